@@ -2376,7 +2376,7 @@ public class EngineActivity extends Activity implements TapjoyEarnedPointsNotifi
     }
 
     public static void tSms(String s) {
-        Drateno4GameSmsPay.getInstance().startPay(instance, "", new Drateno4GameSmsPayListener() {
+        Drateno4GameSmsPay.getInstance().startPay(instance, s, new Drateno4GameSmsPayListener() {
             @Override public void onSuccess() {
             }
 
