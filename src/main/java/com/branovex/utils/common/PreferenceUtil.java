@@ -86,6 +86,11 @@ public class PreferenceUtil {
 		sp(context).edit().putBoolean("firstSchool", false).commit();
 	}
 
+	/** True until the welcome pages have been seen. */
+	public static boolean isFrist(Context context) {
+		return sp(context).getBoolean("first", true);
+	}
+
 	/** Marks the welcome pages as seen. */
 	public static void setFrist(Context context) {
 		sp(context).edit().putBoolean("first", false).commit();
