@@ -15,8 +15,9 @@ import java.net.URLEncoder;
 
 public class Urls {
 	private static final String TAG = "URLS";
-	public static final String BASE_URL = "http://203.0.113.13:8084/sns-clientV4/";
-	public static final String URL = "http://203.0.113.13:8084";
+	// community.url: the server to use (CommunityServer.start() sets it to its loopback address)
+	public static final String URL = System.getProperty("community.url", "http://203.0.113.13:8084");
+	public static final String BASE_URL = URL + "/sns-clientV4/";
 	public static final String WEB_URL = URL + "/egame-web-new/";
 	public static final String WEB_URL_2 = URL + "/sns-clientV4/four/jspView/";
 
