@@ -1,0 +1,26 @@
+// Stand-in for the Baidu location SDK's options; only openGps changes what the stand-in does (GPS fix first).
+package com.baidu.location;
+
+public class LocationClientOption {
+
+	boolean openGps;
+	String coorType;
+	int priority;
+	String prodName;
+
+	public void setOpenGps(boolean openGps) {
+		this.openGps = openGps;
+	}
+
+	public void setCoorType(String coorType) {
+		this.coorType = coorType;
+	}
+
+	public void setPriority(int priority) {
+		this.priority = priority;
+	}
+
+	public void setProdName(String prodName) {
+		this.prodName = prodName;
+	}
+}
