@@ -66,7 +66,7 @@ public class UserRegisterTask extends AsyncTask<String, String, String> {
 								.getContext()), mPhone));
 				return "true";
 			} else {
-				return json.optString("resultmsg", "");
+				return json1.optString("resultmsg", "");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
