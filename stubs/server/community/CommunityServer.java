@@ -378,7 +378,7 @@ public class CommunityServer {
 			b.append("</ul>");
 		} else {
 			for (String p : new String[] { "rank", "moreGame", "PK", "PKSM", "mDarenSchool", "provinceHot" }) {
-				b.append("<p><a href=\"").append(p).append("?USERID=").append(user == null ? 0 : user.id).append("\">")
+				b.append("<p><a href=\"").append(p).append(".jsp?gameId=").append(q.get("gameId")).append("&USERID=").append(user == null ? 0 : user.id).append("\">")
 						.append(p).append("</a></p>");
 			}
 		}

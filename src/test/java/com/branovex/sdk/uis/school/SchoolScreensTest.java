@@ -16,6 +16,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.branovex.beans.UserInfo;
+import com.branovex.sdk.control.EGame;
+import com.branovex.tasks.GetUserCityInfoTask;
+import com.branovex.tasks.GetUserInfoTask;
 import com.branovex.utils.common.HttpConnect;
 import com.branovex.utils.common.PreferenceUtil;
 import com.norrivik.engine.R;
@@ -44,7 +47,7 @@ import server.community.CommunityServer;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,6 +142,35 @@ public class SchoolScreensTest {
 		shadowOf(caller).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 	}
 
+	// Job 1: the welcome opens the first time only; join logs in first and goes to the school competition.
+	@Test
+	public void welcomeOpensOnceAndJoinsTheSchoolCompetition() throws Exception {
+		login();
+		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+		EGame.init(game);
+		EGame.schoolPk();
+		Activity welcome = open(started(game, EgameSchoolWelcomeActivity.class));
+		assertEquals(app.getApplicationInfo().loadLabel(app.getPackageManager()).toString(),
+				text(welcome, R.id.egame_tv_school_title));
+		assertEquals("Join your school's team and play for its rank.", text(welcome, R.id.egame_tv_school_content));
+		click(welcome, R.id.egame_join_school);
+		assertTrue(welcome.isFinishing());
+		started(game, EgameSchoolRegActivity.class);
+		assertFalse(PreferenceUtil.isFirstSchool(app));
+		EGame.schoolPk();
+		assertNull(shadowOf(game).getNextStartedActivity());
+	}
+
+	// Job 1's other button: cancel also ends the first time, and closes the welcome.
+	@Test
+	public void welcomeCancelEndsTheFirstTime() throws Exception {
+		Activity welcome = Robolectric.buildActivity(EgameSchoolWelcomeActivity.class).setup().get();
+		click(welcome, R.id.egame_school_cancel);
+		assertTrue(welcome.isFinishing());
+		assertFalse(PreferenceUtil.isFirstSchool(app));
+		assertNull(shadowOf(welcome).getNextStartedActivity());
+	}
+
 	// Job 2: the province and school pickers fill the form, a missing one is named, the school is saved and shown.
 	@Test
 	public void schoolCompetitionSavesTheChosenSchool() throws Exception {
@@ -164,9 +196,10 @@ public class SchoolScreensTest {
 		assertEquals("中山大学", text(reg, R.id.egame_school_tv_school));
 
 		click(reg, R.id.egame_school_reg);
-		Activity info = open(started(reg, EgameSchoolInfoActivity1.class));
-		assertEquals("您的学校: 中山大学", text(info, R.id.egame_tv_cityname));
+		started(reg, EgameSchoolInfoActivity1.class);
 		assertEquals(4401, myInfo(id).getInt("schoolId"));
+		new GetUserInfoTask(reg, true).execute();
+		assertEquals("您的学校: 中山大学", text(open(started(reg, EgameSchoolInfoActivity1.class)), R.id.egame_tv_cityname));
 	}
 
 	// Job 3: a location fix set on the host fills the form; the city is saved without 省/市 and shown.
@@ -185,14 +218,20 @@ public class SchoolScreensTest {
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
 				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 
-		EgameCityRegActivity reg = Robolectric.buildActivity(EgameCityRegActivity.class).setup().get();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
+				.putBoolean("schoolEdition", false);
+		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+		EGame.init(game);
+		click(Robolectric.buildActivity(EgameSchoolWelcomeActivity.class).setup().get(), R.id.egame_join_school);
+		Activity reg = open(started(game, EgameCityRegActivity.class));
 		await(() -> "广州市".equals(text(reg, R.id.egame_city_tv_city)));
 		assertEquals("广东省", text(reg, R.id.egame_city_tv_province));
 		click(reg, R.id.egame_school_reg);
-		Activity info = open(started(reg, EgameCityInfoActivity.class));
-		assertEquals("您的城市: 广东  广州", text(info, R.id.egame_tv_cityname));
+		assertEquals("广州", started(reg, EgameCityInfoActivity.class).getStringExtra("cityName"));
 		assertEquals("广东", myInfo(id).getString("province"));
 		assertEquals("广州", myInfo(id).getString("city"));
+		new GetUserCityInfoTask(game, true).execute();
+		assertEquals("您的城市: 广东  广州", text(open(started(game, EgameCityInfoActivity.class)), R.id.egame_tv_cityname));
 	}
 
 	// Job 3's picker: the extras fill the form; a new province clears the city, which is then asked for.
