@@ -256,7 +256,7 @@ public class CommunityServer {
 			return result(0, "").put("shcoolList", list);
 		}
 		if (user == null) {
-			return q.containsKey("content") ? input(q) : result(1, "用户不存在");
+			return q.containsKey("content") ? input(q) : result(2, "用户不存在");
 		}
 		if ("passwordModify.json".equals(name)) {
 			if (!user.password.equals(q.get("oldCipher"))) {
