@@ -56,6 +56,8 @@ public class Start {
     @Test
     public void start() throws Exception {
         giveDevice();
+        // The stand-in servers of stubs/ run on loopback, and the app's settings point at them.
+        server.community.CommunityServer.start();
         String name = System.getProperty("activity", "com.norrivik.engine.EngineActivity");
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
