@@ -1801,7 +1801,7 @@ public class EngineActivity extends Activity implements TapjoyEarnedPointsNotifi
         try
         {
             getInstance().finish();
-            System.runFinalizersOnExit(true);
+            System.runFinalization();
             System.exit(0);
         } catch (Exception exc)
         {
