@@ -119,6 +119,8 @@ public class PurchasingObserver extends BasePurchasingObserver {
                response.setListener(mPaymentSystem.getDefaultListener());
                response.setSku(request.getSku());
                response.setName(request.getName());  	              	
+               response.setAmount(transaction.quantity);
+               response.setInternalId(transaction.internalId);
                  
 	            switch(purchaseResponse.getPurchaseRequestStatus()) {
 				case SUCCESSFUL:
@@ -199,7 +201,7 @@ public class PurchasingObserver extends BasePurchasingObserver {
                     	PaymentTransaction t = null;
                     	for (PaymentTransaction tr : dbTransactions) {
                     		 if ("amazon".equals(tr.paymentSystem)) {
-                    		     if (tr.paymentId.equals(sku)) {
+                    		     if (tr.paymentId.equals(PaymentManager.getInstance().getRequestNameBySku("amazon", sku))) {
                     			      t = tr;
                     			      break;
                     		     }
