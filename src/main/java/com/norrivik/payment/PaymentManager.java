@@ -30,7 +30,6 @@ public class PaymentManager {
 	// system -> (sku -> name) and system -> (name -> sku)
 	private final Map<String, Map<String, String>> mNamesBySku = new HashMap<String, Map<String, String>>();
 	private final Map<String, Map<String, String>> mSkusByName = new HashMap<String, Map<String, String>>();
-	private final Handler mHandler = new Handler(Looper.getMainLooper());
 
 	public static synchronized PaymentManager getInstance() {
 		if (sInstance == null)
@@ -120,7 +119,7 @@ public class PaymentManager {
 	 * Runs the response on the main thread, where it tells its listener.
 	 */
 	public void postResponse(IResponse response) {
-		mHandler.post(response);
+		new Handler(Looper.getMainLooper()).post(response);
 	}
 
 	/**
