@@ -38,8 +38,17 @@ public class PromoServer implements HttpHandler {
         server.start();
     }
 
-    public static PromoServer start(int port, String... codes) throws IOException {
-        return new PromoServer(port, codes);
+    /**
+     * A server that this JVM started before on the port (from any class loader: the start and the
+     * tests run in different sandboxes) is stopped first, so the new one starts afresh.
+     */
+    public static synchronized PromoServer start(int port, String... codes) throws IOException {
+        Object running = System.getProperties().get(PromoServer.class.getName() + port);
+        if (running instanceof HttpServer)
+            ((HttpServer) running).stop(0);
+        PromoServer server = new PromoServer(port, codes);
+        System.getProperties().put(PromoServer.class.getName() + port, server.server);
+        return server;
     }
 
     public static void main(String[] args) throws IOException {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.amazon.inapp.purchasing.PurchasingManager;
 import com.norrivik.engine.DatabaseHelper;
 import com.norrivik.engine.EngineActivity;
 import com.norrivik.start.Start;
@@ -19,8 +20,12 @@ import java.util.concurrent.Callable;
 
 /** What the payment tests share: an empty database, the started game, and waiting for other threads. */
 public final class TestSupport {
-    /** DatabaseHelper keeps its first context for the process; each test gets an empty database. */
+    /**
+     * Each test gets an empty database (DatabaseHelper keeps its first context for the process)
+     * and an Amazon store that answers unpaid with an empty history.
+     */
     public static DatabaseHelper freshDb(Context context) throws Exception {
+        PurchasingManager.reset();
         Field f = DatabaseHelper.class.getDeclaredField("mInstance");
         f.setAccessible(true);
         if (f.get(null) != null)

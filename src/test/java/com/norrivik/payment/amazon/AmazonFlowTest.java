@@ -33,7 +33,6 @@ public class AmazonFlowTest {
 
     @Before
     public void setUp() throws Exception {
-        PurchasingManager.reset();
         app = RuntimeEnvironment.getApplication();
         dbh = TestSupport.freshDb(app);
     }
