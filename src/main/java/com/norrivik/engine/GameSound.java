@@ -23,11 +23,11 @@ public class GameSound {
     private static GameSound instance;
 
     private final Context mContext;
-    private final SoundPool mSoundPool = new SoundPool(8, AudioManager.STREAM_MUSIC, 0);
+    final SoundPool mSoundPool = new SoundPool(8, AudioManager.STREAM_MUSIC, 0);
     private final Map<String, Integer> mSoundIds = new HashMap<String, Integer>();
     private final Map<String, EffectSound> mEffects = new HashMap<String, EffectSound>();
     private EffectSound mLastEffect;
-    private MediaPlayer mMusic;
+    MediaPlayer mMusic;
     private boolean mMusicPaused;
     private float mMusicVolume = 1f;
     private float mSoundVolume = 1f;
