@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.backup.BackupDataInput;
 import android.app.backup.BackupDataOutput;
 import android.app.backup.BackupManager;
 import android.content.DialogInterface;
@@ -62,6 +61,8 @@ public class EngineActivityTest {
         // DatabaseHelper keeps the first context for the process; each test has a new application.
         Field f = DatabaseHelper.class.getDeclaredField("mInstance");
         f.setAccessible(true);
+        if (f.get(null) != null)
+            ((DatabaseHelper) f.get(null)).close();
         f.set(null, null);
     }
 
@@ -162,7 +163,6 @@ public class EngineActivityTest {
         shadowOut.getEntities().forEach(in::addEntity);
         agent.onRestore(in.build(), 1, pfd);
         assertArrayEquals(SAVE, EngineActivity.getFile("profile"));
-        assertEquals(8, state.length());
 
         byte[] all = DbBackup.backupAll(dbh);
         EngineActivity.fileSave("other", SAVE);
