@@ -334,12 +334,13 @@ public class EngineActivityTest {
 
     @Test
     public void editionTurnsSdksOff() {
-        ActivityController<EngineActivity> c = Robolectric.buildActivity(EngineActivity.class).setup();
+        EngineActivity a = start();
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            assertNotEquals("no SDK start-up timer", "initMl", t.getName());
         EngineActivity.chartboostShowInterstitial(null);
         EngineActivity.showAmazonGameCircleAchievements();
         EngineActivity.updateAmazonGameCircleLeaderboard("score", 10);
-        assertNull(com.tapjoy.TapjoyConnect.getTapjoyConnectInstance());
-        c.get().onBackPressed();
-        assertTrue("no Chartboost interstitial holds the back key", c.get().isFinishing());
+        a.onBackPressed();
+        assertTrue("no Chartboost interstitial holds the back key", a.isFinishing());
     }
 }
