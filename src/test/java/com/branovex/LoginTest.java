@@ -133,6 +133,17 @@ public class LoginTest {
 	}
 
 	@Test
+	public void registeringAPhoneTwiceSaysWhatTheServerSays() throws Exception {
+		start(null);
+		Dialog r = new CommonUserRegisterDialog(EGame.getContext(), "13300000013");
+		r.show();
+		((RadioButton) v(r, "radio_boy")).setChecked(true);
+		v(r, "register_done").performClick();
+		waitFor(() -> toast().equals("该手机号已经注册"));
+		assertTrue(r.isShowing());
+	}
+
+	@Test
 	public void unknownSimFallsBackToTheLoginDialog() throws Exception {
 		start("460039999999999");
 		EGame.provinceHot();
