@@ -58,12 +58,12 @@ public class MoreTest {
 	public void hideSettingSavesPrivacyAndChangesThePassword() throws Exception {
 		start(null);
 		HideSettingActivity h = Robolectric.buildActivity(HideSettingActivity.class).setup().get();
-		PreferenceUtil.saveUserInfo(h, new UserInfo(10002, "13300000012", "阿杰", "", "13300000012"));
+		PreferenceUtil.saveUserInfo(h, new UserInfo(10004, "13300000014", "大伟", "", "13300000014"));
 		((RadioButton) v(h, "myAgeJhy")).setChecked(true);
 		v(h, "save").performClick();
 		waitFor(() -> toast().equals("隐私设置已保存"));
-		String[][] cases = { { "", "abc123", "abc123", "请输入原密码" }, { "222222", "ab", "ab", "新密码为6-25位字母或数字" },
-				{ "222222", "abc123", "abc124", "两次输入的新密码不一致" } };
+		String[][] cases = { { "", "abc123", "abc123", "请输入原密码" }, { "444444", "ab", "ab", "新密码为6-25位字母或数字" },
+				{ "444444", "abc123", "abc124", "两次输入的新密码不一致" } };
 		for (String[] c : cases) {
 			((EditText) v(h, "originalPassword")).setText(c[0]);
 			((EditText) v(h, "newPassword")).setText(c[1]);
@@ -75,7 +75,7 @@ public class MoreTest {
 		((EditText) v(h, "confirmPassword")).setText("abc123");
 		v(h, "modify").performClick();
 		waitFor(() -> toast().equals("原密码错误"));
-		((EditText) v(h, "originalPassword")).setText("222222");
+		((EditText) v(h, "originalPassword")).setText("444444");
 		v(h, "modify").performClick();
 		waitFor(() -> toast().equals("密码修改成功"));
 		assertEquals("", ((EditText) v(h, "newPassword")).getText().toString());
