@@ -58,6 +58,8 @@ public class Start {
         giveDevice();
         // The stand-in servers of stubs/ run on loopback, and the app's settings point at them.
         server.community.CommunityServer.start();
+        String promoUrl = RuntimeEnvironment.getApplication().getString(com.norrivik.engine.R.string.promo_code_url);
+        com.norrivik.promo.PromoServer promo = com.norrivik.promo.PromoServer.start(new java.net.URL(promoUrl).getPort(), "WELCOME");
         String name = System.getProperty("activity", "com.norrivik.engine.EngineActivity");
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
@@ -75,6 +77,7 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screen saved to " + png.getPath());
+        promo.stop();
     }
 
     private static void print(View view, String indent) {
