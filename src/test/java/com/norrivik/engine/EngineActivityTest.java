@@ -107,7 +107,11 @@ public class EngineActivityTest {
         EngineActivity.fileSave("profile", SAVE);
         c.stop().destroy();
         assertTrue("backup on destroy", shadowOf(new BackupManager(a)).isDataChanged());
-        assertTrue(a.getPreferences(0).getLong("BackupTime", -1) > 0);
+        long backupTime = a.getPreferences(0).getLong("BackupTime", -1);
+        assertTrue(backupTime > 0);
+        // The next start reads that time back: nothing changed since, so its destroy backs up nothing.
+        Robolectric.buildActivity(EngineActivity.class).setup().pause().stop().destroy();
+        assertEquals(backupTime, a.getPreferences(0).getLong("BackupTime", -1));
     }
 
     @Test
