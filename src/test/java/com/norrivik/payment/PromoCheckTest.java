@@ -1,5 +1,9 @@
 package com.norrivik.payment;
 
+import static org.junit.Assert.assertEquals;
+
+import android.view.ViewGroup;
+
 import com.norrivik.engine.EngineActivity;
 import com.norrivik.engine.R;
 import com.norrivik.promo.PromoServer;
@@ -33,6 +37,8 @@ public class PromoCheckTest {
             check("WELCOME", 0);
             check("WELCOME", 0); // used already by this email: errorCode 3, still accepted
             check("NOPE", 1);
+            TestSupport.idle();
+            assertEquals("wait screen hidden", 2, ((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getChildCount());
         } finally {
             server.stop();
         }
