@@ -29,7 +29,8 @@ public class Drateno4GameSmsPay {
 
     /**
      * May be called from any thread; the payment runs on the main thread. An unknown product or
-     * channel reports onFailed without a charge. Otherwise the adapter's confirm tip decides
+     * channel reports onFailed without a charge, and a product already paid reports onSuccess
+     * without one. Otherwise the adapter's confirm tip decides
      * whether the confirm dialog comes before pay.
      */
     public void startPay(final Activity activity, final String productId, final Drateno4GameSmsPayListener listener) {
@@ -41,6 +42,12 @@ public class Drateno4GameSmsPay {
                     YLog.e(TAG, "can not pay productId=" + productId);
                     if (null != listener) {
                         listener.onFailed();
+                    }
+                    return;
+                }
+                if (adapter.isPaid(activity, productId)) {
+                    if (null != listener) {
+                        listener.onSuccess();
                     }
                     return;
                 }

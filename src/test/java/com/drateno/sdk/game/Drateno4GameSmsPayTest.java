@@ -46,6 +46,8 @@ public class Drateno4GameSmsPayTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals("success", outcome.result);
+        startPay("1");
+        assertEquals("successsuccess", outcome.result);
     }
 
     @Test

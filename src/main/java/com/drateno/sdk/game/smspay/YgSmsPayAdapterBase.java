@@ -132,7 +132,7 @@ public abstract class YgSmsPayAdapterBase {
         return "tipTitle";
     }
 
-    protected boolean isPaid(Context context, String productId) {
+    public boolean isPaid(Context context, String productId) {
         return context.getSharedPreferences(PAID_PREFERENCES, Context.MODE_PRIVATE).getBoolean(productId, false);
     }
 
