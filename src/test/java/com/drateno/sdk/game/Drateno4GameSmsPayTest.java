@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import com.multimode_billing_sms.ui.MultiModePay;
+import com.norrivik.engine.EngineActivity;
 import com.norrivik.start.Start;
 
 import org.junit.Before;
@@ -12,11 +13,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,9 +69,11 @@ public class Drateno4GameSmsPayTest {
     }
 
     @Test
-    public void destroyDropsWhatIsStillPosted() {
-        Drateno4GameSmsPay.getInstance().startPay(activity, "1", outcome);
-        Drateno4GameBasic.getInstance().destroy();
+    public void engineActivitySetsUpAndTearsDown() {
+        ActivityController<EngineActivity> c = Robolectric.buildActivity(EngineActivity.class).setup();
+        assertSame(c.get(), Drateno4GameBasic.getInstance().getContext());
+        EngineActivity.tSms("1");
+        c.pause().stop().destroy();
         shadowOf(getMainLooper()).idle();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertNull(Drateno4GameBasic.getInstance().getContext());
