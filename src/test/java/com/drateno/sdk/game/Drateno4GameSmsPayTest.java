@@ -72,10 +72,11 @@ public class Drateno4GameSmsPayTest {
     public void engineActivitySetsUpAndTearsDown() {
         ActivityController<EngineActivity> c = Robolectric.buildActivity(EngineActivity.class).setup();
         assertSame(c.get(), Drateno4GameBasic.getInstance().getContext());
-        EngineActivity.tSms("1");
+        Drateno4GameSmsPay.getInstance().startPay(c.get(), "1", outcome);
         c.pause().stop().destroy();
         shadowOf(getMainLooper()).idle();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("", outcome.result);
         assertNull(Drateno4GameBasic.getInstance().getContext());
     }
 }
