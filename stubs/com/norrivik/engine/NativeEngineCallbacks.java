@@ -1,8 +1,8 @@
+// Stand-in for the game's native engine (C++ renderer and game, not in this repository): it logs
+// what the Java side tells it and returns plain values, so a run shows what reached the game.
 package com.norrivik.engine;
 
 /**
- * Stand-in for the game's native engine (C++ renderer and game, not in this repository): it logs
- * what the Java side tells it and returns plain values, so a run shows what reached the game.
  * backupName and promocode are what the engine would answer (null: none).
  */
 public final class NativeEngineCallbacks {
