@@ -109,9 +109,8 @@ public class EGameTest {
 		EGame.startEGame();
 		assertNull(next().getStringExtra("page"));
 		Runnable[] calls = { EGame::viewRankList, EGame::viewMoreGame, EGame::viewMoreDeveloperGame, EGame::enterPk,
-				EGame::enterPkSM, EGame::schoolPkDaren, EGame::provinceHot, () -> EGame.challengeOver(5, "300"),
-				() -> EGame.pkOver("200") };
-		String[] pages = { "rank", "moreGame", "developerGame", "PK", "PKSM", "mDarenSchool", "provinceHot", "challengeOver", "pkover" };
+				EGame::enterPkSM, EGame::schoolPkDaren, EGame::provinceHot, () -> EGame.pkOver("200") };
+		String[] pages = { "rank", "moreGame", "developerGame", "PK", "PKSM", "mDarenSchool", "provinceHot", "pkover" };
 		for (int i = 0; i < calls.length; i++) {
 			calls[i].run();
 			assertEquals(pages[i], next().getStringExtra("page"));
@@ -120,6 +119,9 @@ public class EGameTest {
 		WebView web = (WebView) Robolectric.buildActivity(EgameWebActivity.class, school).setup().get().findViewById(
 				c.getResources().getIdentifier("web_view", "id", c.getPackageName()));
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(Urls.WEB_URL_2 + "mDarenSchool.jsp?gameId=1001&USERID=10005"));
+		EGame.challengeOver(5, "300");
+		web = (WebView) Robolectric.buildActivity(EgameWebActivity.class, next()).setup().get().findViewById(web.getId());
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(Urls.WEB_URL + "challengeOver.jsp?gameId=1001&USERID=10005&score=300&resultId=5&"));
 
 		int[] started = new int[2];
 		EGame.setOnChallengeListener((type, resultId) -> { started[0] = type; started[1] = resultId; });
