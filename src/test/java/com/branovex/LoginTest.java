@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
+import com.branovex.beans.UserInfo;
 import com.branovex.sdk.control.EGame;
 import com.branovex.sdk.uis.EgameWebActivity;
 import com.branovex.sdk.uis.school.EgameSchoolRegActivity;
@@ -124,7 +125,7 @@ public class LoginTest {
 		EGame.enterPkSM();
 		assertEquals("PKSM", next().getStringExtra("page"));
 
-		EGame.getContext().getSharedPreferences("egame", 0).edit().clear().commit();
+		PreferenceUtil.saveUserInfo(EGame.getContext(), new UserInfo(10001, "13300000011", "小林", "460030912121001", "13300000011"));
 		EGame.init(EGame.getContext());
 		EGame.viewMoreGame();
 		awaitStart(EgameWebActivity.class);
