@@ -41,7 +41,7 @@ public class EGameTest {
 		start("460030912121001");
 		assertEquals(1001, EGame.getGameId());
 		assertEquals(2001, EGame.getCpId());
-		assertEquals("Toy Defense", EGame.getGameName());
+		assertEquals("Tower Defense", EGame.getGameName());
 		waitFor(() -> PreferenceUtil.getRecommendList(EGame.getContext()).contains("gameList"));
 		SharedPreferences game = RuntimeEnvironment.getApplication().getSharedPreferences("game", 0);
 		assertEquals("10000001", game.getString("CHANNEL", null));

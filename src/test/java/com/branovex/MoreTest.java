@@ -86,7 +86,7 @@ public class MoreTest {
 		start(null);
 		RecomFriendActivity r = Robolectric.buildActivity(RecomFriendActivity.class).setup().get();
 		EditText text = (EditText) r.findViewById(com.norrivik.engine.R.id.com_facebook_tooltip_bubble_view_bottom_pointer);
-		assertTrue(text.getText().toString().contains("《Toy Defense》") && text.getText().toString().contains("/1001/"));
+		assertTrue(text.getText().toString().contains("《Tower Defense》") && text.getText().toString().contains("/1001/"));
 		View send = r.findViewById(com.norrivik.engine.R.id.com_facebook_tooltip_bubble_view_top_pointer);
 		send.performClick();
 		Intent chooser = next();

@@ -211,20 +211,20 @@ public class EngineActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Saved", shadowOf(dialog).getMessage().toString());
-        assertEquals("Toy Defense", shadowOf(dialog).getTitle().toString());
+        assertEquals("Tower Defense", shadowOf(dialog).getTitle().toString());
         assertEquals("Cancel", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
 
         EngineActivity.done = false;
         EngineActivity.showDialog();
         await(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("About: Toy Defense", text(ShadowDialog.getLatestDialog()));
+        assertEquals("About: Tower Defense", text(ShadowDialog.getLatestDialog()));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         await(() -> EngineActivity.done && EngineActivity.result);
 
         Dialog about = ShadowDialog.getLatestDialog();
         EngineActivity.showNotice("news");
         await(() -> ShadowDialog.getLatestDialog() != about && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("Notice: Toy Defense", text(ShadowDialog.getLatestDialog()));
+        assertEquals("Notice: Tower Defense", text(ShadowDialog.getLatestDialog()));
 
         EngineActivity.notice("x");
         await(() -> "sendsms".equals(ShadowToast.getTextOfLatestToast()));
@@ -241,7 +241,7 @@ public class EngineActivityTest {
     }
 
     private static String findText(android.view.View v) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains("Toy Defense"))
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains("Tower Defense"))
             return ((TextView) v).getText().toString();
         if (v instanceof android.view.ViewGroup)
             for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
@@ -260,7 +260,7 @@ public class EngineActivityTest {
         Intent chooser = shadowOf(a).getNextStartedActivityForResult().intent;
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("support@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-        assertEquals("Toy Defense support 1.0.1", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("Tower Defense support 1.0.1", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         Uri attachment = mail.getParcelableExtra(Intent.EXTRA_STREAM);
         try (DataInputStream in = new DataInputStream(new FileInputStream(attachment.getPath()))) {
             for (int block = 0; block < 3; block++) {
