@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.norrivik.expansions.ExpansionsManager;
 import com.norrivik.payment.PaymentExpansion;
+import com.norrivik.payment.TestSupport;
 import com.norrivik.start.Start;
 
 import org.junit.Before;
@@ -43,7 +44,6 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.security.Permission;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -59,11 +59,7 @@ public class EngineActivityTest {
     public void setUp() throws Exception {
         Start.giveDevice();
         // DatabaseHelper keeps the first context for the process; each test has a new application.
-        Field f = DatabaseHelper.class.getDeclaredField("mInstance");
-        f.setAccessible(true);
-        if (f.get(null) != null)
-            ((DatabaseHelper) f.get(null)).close();
-        f.set(null, null);
+        TestSupport.freshDb(RuntimeEnvironment.getApplication());
     }
 
     private static EngineActivity start() {
