@@ -54,6 +54,9 @@ public class LibraryTaskTest {
 		Context c = start(null);
 		new InputPopupTask(c, listener, "four/action/feedback.json?type=1", "很好玩 & 有趣", "10001").execute();
 		waitFor(() -> log.toString().equals("show 数据提交中…;hide;true 数据提交成功"));
+		log.setLength(0);
+		new InputPopupTask(c, listener, "four/config/passwordModify.json?oldCipher=wrong&newCipher=abc123", "", "10001").execute();
+		waitFor(() -> log.toString().equals("show 数据提交中…;hide;false 网络异常，请稍候重试！"));
 	}
 
 	@Test

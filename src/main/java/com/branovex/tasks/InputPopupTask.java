@@ -56,7 +56,7 @@ public class InputPopupTask extends AsyncTask<String, Integer, String> {
         } else if (result.equals("0")) {
             mListener.setTaskResult(true, "数据提交成功");
         } else {
-            mListener.setTaskResult(true, "网络异常，请稍候重试！");
+            mListener.setTaskResult(false, "网络异常，请稍候重试！");
         }
     }
 }

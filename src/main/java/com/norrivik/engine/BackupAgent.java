@@ -94,12 +94,13 @@ public class BackupAgent extends android.app.backup.BackupAgent {
 
 				android.util.Log.d("engine", "BackupAgent-restore(" + key + ") " + dataSize);
 
-				// Unknown keys are ignored. Their unread data is skipped by the next
-				// readNextHeader call.
+				// Unknown keys are ignored: their data is skipped, as every entity must be consumed.
 				if (BACKUP.equals(key)) {
 					restoreFiles(data, dbh, dataSize);
 				} else if (BACKUP_TRANSACTIONS.equals(key)) {
 					restoreTransactions(data, dbh, dataSize);
+				} else {
+					data.skipEntityData();
 				}
 			}
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.norrivik.expansions.ExpansionsManager;
 import com.norrivik.payment.PaymentExpansion;
+import com.norrivik.payment.PaymentTransaction;
 import com.norrivik.payment.TestSupport;
 import com.norrivik.start.Start;
 
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.BackupAgentController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.BackupDataEntity;
 import org.robolectric.shadows.BackupDataInputBuilder;
 import org.robolectric.shadows.BackupDataOutputFactory;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -146,7 +148,7 @@ public class EngineActivityTest {
     public void backupAndRestore() throws Exception {
         EngineActivity a = start();
         EngineActivity.fileSave("profile", SAVE);
-        DatabaseHelper dbh = DatabaseHelper.getHelper(a);
+        DatabaseHelper.getHelper(a).saveTransaction(new PaymentTransaction());
 
         BackupAgent agent = BackupAgentController.of(new BackupAgent()).create().get();
         File state = new File(a.getCacheDir(), "state");
@@ -157,12 +159,13 @@ public class EngineActivityTest {
         assertEquals("BACKUP", shadowOut.getEntities().get(0).key());
         assertEquals("BACKUP2", shadowOut.getEntities().get(1).key());
 
-        // Restore only fills an empty database.
-        dbh.fileDelete("profile");
-        BackupDataInputBuilder in = BackupDataInputBuilder.newBuilder();
+        // Restore only fills an empty database; an entity of an unknown key is skipped.
+        DatabaseHelper dbh = TestSupport.freshDb(a);
+        BackupDataInputBuilder in = BackupDataInputBuilder.newBuilder().addEntity(BackupDataEntity.create("BACKUP0", new byte[] { 1, 2, 3 }));
         shadowOut.getEntities().forEach(in::addEntity);
         agent.onRestore(in.build(), 1, pfd);
         assertArrayEquals(SAVE, EngineActivity.getFile("profile"));
+        assertEquals(1, dbh.getTransactions().size());
 
         byte[] all = DbBackup.backupAll(dbh);
         EngineActivity.fileSave("other", SAVE);

@@ -32,6 +32,13 @@ public abstract class YgSmsPayAdapterBase {
     protected YgSmsPayAdapterBase() {
         String channel = getClass().getSimpleName().substring("YgSmsPayAdapter".length()).toLowerCase();
         mPayConfig = Drateno4GameBasic.getInstance().readConfig("drateno_4_game_pay_config_" + channel);
+        useDefaultTip();
+    }
+
+    /**
+     * Sets the confirm title and message to the config's tip hint info, where it has one.
+     */
+    protected void useDefaultTip() {
         JSONObject tipHintInfo = getTipHintInfoJson();
         if (null != tipHintInfo) {
             mConfirmTitle = tipHintInfo.optString(getTipTitleKey());

@@ -75,8 +75,8 @@ public class YgSmsPayAdapterTom extends YgSmsPayAdapterBase {
     }
 
     /**
-     * Returns false only when the product is missing. The title and message are replaced only when
-     * the tip message is non-empty, and the title is taken even if it is empty.
+     * Returns false only when the product is missing. The title and message are the product's own
+     * when its tip message is non-empty (the title is taken even if it is empty), else the default tip.
      */
     @Override
     public boolean onPrePay(String productId) {
@@ -91,6 +91,8 @@ public class YgSmsPayAdapterTom extends YgSmsPayAdapterBase {
             if (tipMessage != null && tipMessage.length() > 0) {
                 mConfirmMessage = tipMessage;
                 mConfirmTitle = tipTitle;
+            } else {
+                useDefaultTip();
             }
         } else {
             success = false;

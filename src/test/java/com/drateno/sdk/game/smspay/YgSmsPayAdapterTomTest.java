@@ -69,6 +69,9 @@ public class YgSmsPayAdapterTomTest {
         adapter.onPrePay("1");
         assertEquals("解锁完整版", adapter.mConfirmTitle);
         assertEquals("解锁完整版4元,点击确定将发送短信购买。", adapter.mConfirmMessage);
+        adapter.onPrePay("2");
+        assertEquals("购买确认", adapter.mConfirmTitle);
+        assertEquals("点击确定将发送短信购买,费用由运营商代收。", adapter.mConfirmMessage);
         assertFalse(adapter.onPrePay("9"));
         Apis.answerNext(true);
         assertEquals("", pay("9"));
