@@ -49,6 +49,20 @@ public class EGameTest {
 		assertFalse(PreferenceUtil.getUa(EGame.getContext()).isEmpty());
 	}
 
+	@Test
+	public void aChannelThatCannotBeCopiedIsStillStored() throws Exception {
+		File copy = new File(Const.DIRECTORY, "channel");
+		copy.delete();
+		copy.mkdirs(); // a folder in the copy's place: the copy can't be written or read
+		try {
+			start("460030912121001");
+			waitFor(() -> PreferenceUtil.getRecommendList(EGame.getContext()).contains("gameList"));
+			assertEquals("10000001", RuntimeEnvironment.getApplication().getSharedPreferences("game", 0).getString("CHANNEL", null));
+		} finally {
+			copy.delete();
+		}
+	}
+
 	private static Context login(int userId) throws Exception {
 		EgameTestActivity a = start("460030912121001");
 		PreferenceUtil.saveUserInfo(a, new UserInfo(userId, "13300000015", "思远", "460030912121001", "13300000015"));

@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Downloads the icon of each bean in the background and hands the beans to the screen's initIcon.
- * An icon that fails to load stays null.
+ * A bean with an empty icon URL is passed over; its icon, like one that fails to load, stays null.
  */
 public class GetListIconAsyncTask extends AsyncTask<String, String, List<IconBeanImpl>> {
 	private List<IconBeanImpl> mList;
@@ -24,6 +24,9 @@ public class GetListIconAsyncTask extends AsyncTask<String, String, List<IconBea
 	@Override
 	protected List<IconBeanImpl> doInBackground(String... params) {
 		for (IconBeanImpl bean : mList) {
+			if ("".equals(bean.getIconurl())) {
+				continue;
+			}
 			try {
 				bean.setIcon(HttpConnect.getHttpDrawable(bean.getIconurl()));
 			} catch (Exception e) {

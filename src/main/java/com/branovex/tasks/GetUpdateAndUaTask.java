@@ -54,6 +54,7 @@ public class GetUpdateAndUaTask extends AsyncTask<String, Integer, String> {
                 File source = new File("system/etc/egame_uid.txt");
                 reader = new BufferedReader(new InputStreamReader(new FileInputStream(source)));
                 reader.readLine();
+                reader.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -68,6 +69,7 @@ public class GetUpdateAndUaTask extends AsyncTask<String, Integer, String> {
                 try {
                     reader = new BufferedReader(new InputStreamReader(new FileInputStream(Const.DIRECTORY + "/" + "channel")));
                     reader.readLine();
+                    reader.close();
                 } catch (Exception e1) {
                 }
             }

@@ -83,7 +83,7 @@ public class GetValidateCodeTask extends AsyncTask<String, String, String> {
         } else if (result.equals("true")) {
             DialogUtil.toast(mLoginDialog.getContext(), "验证码已经通过短信发送到您的手机，请查收");
             mLoginDialog.showRegisterCodeEdit(mCode);
-        } else if (result.indexOf("已经注册") > 0) {
+        } else if (result.indexOf("已经注册") >= 0) {
             new AlertDialog.Builder(mLoginDialog.getContext()).setIcon(android.R.drawable.ic_dialog_map).setMessage("该手机号已注册, 请直接登录或者重新更换手机号").setPositiveButton("直接登录", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

@@ -123,9 +123,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 						cv.put(PATH, internalPath.toLowerCase());
 						cv.put(CONTENT, buffer);
 						// insert does not overwrite. If two files map to the same lowercased path,
-						// the insert of the second fails, but the file is still deleted.
-						db.insert(TABLE_NAME, PATH, cv);
-						f.delete();
+						// the insert of the second fails, and that file stays on disk.
+						if (db.insert(TABLE_NAME, PATH, cv) != -1)
+							f.delete();
 					} catch (Exception e) {
 
 						System.out.println(e);

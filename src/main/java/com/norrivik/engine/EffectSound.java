@@ -26,7 +26,7 @@ public class EffectSound {
 
 	public void play() {
 		GameSound game_sound = GameSound.getInstance();
-		if (game_sound!=null) {
+		if (game_sound!=null && !vValue.isEmpty()) {
 			int id = GameSound.getRandom(0, vValue.size());
 			game_sound.playEffectSound( vValue.elementAt(id) );
 		}

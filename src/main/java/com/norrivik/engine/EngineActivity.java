@@ -1217,15 +1217,15 @@ public class EngineActivity extends Activity implements TapjoyEarnedPointsNotifi
     }
 
     /**
-     * A session that is neither opened nor closed is opened for reading in place. Otherwise a new
-     * active session is opened with the login UI allowed.
+     * A session that is neither opened nor closed is opened for reading in place. Otherwise, or
+     * when there is no active session, a new active session is opened with the login UI allowed.
      */
     public static void facebookLogin() {
         try
         {
             EngineActivity me = getInstance();
             Session session = Session.getActiveSession();
-            if (!session.isOpened() && !session.isClosed())
+            if (session != null && !session.isOpened() && !session.isClosed())
             {
                 session.openForRead(new Session.OpenRequest(me).setCallback(me.facebookStatusCallback));
             } else
@@ -1606,6 +1606,7 @@ public class EngineActivity extends Activity implements TapjoyEarnedPointsNotifi
 
                             eventType = parser.next();
                         }
+                        parser.close();
                     } catch (XmlPullParserException ex)
                     {
                         Error.processException("sendEmail", ex);
@@ -1702,6 +1703,7 @@ public class EngineActivity extends Activity implements TapjoyEarnedPointsNotifi
                         }
                         buf = Cipher.encryptWeak(buf);
                         backupBytes(out, buf);
+                        out.close();
 
                     } catch (Exception e)
                     {
@@ -2021,6 +2023,9 @@ public class EngineActivity extends Activity implements TapjoyEarnedPointsNotifi
             } catch (IOException e)
             {
                 throw e;
+            } finally
+            {
+                httpclient.getConnectionManager().shutdown();
             }
         } catch (Exception e)
         {
@@ -2276,10 +2281,10 @@ public class EngineActivity extends Activity implements TapjoyEarnedPointsNotifi
     }
 
     /**
-     * Result codes: 0 accepted, 1 rejected, 2 failed. A null reply leaves 1. "rs" == 1 or
-     * "errorCode" == 3 both count as accepted. A reply missing "rs", or missing "errorCode" when
-     * rs != 1, throws JSONException and gives 2. The wait screen is always hidden in finally
-     * before the GL callback is queued.
+     * Result codes: 0 accepted, 1 rejected, 2 failed. A null reply (no URL, or a failed request)
+     * gives 2. "rs" == 1 or "errorCode" == 3 both count as accepted. A reply missing "rs", or
+     * missing "errorCode" when rs != 1, throws JSONException and gives 2. The wait screen is
+     * always hidden in finally before the GL callback is queued.
      */
     public static void checkPromocode(final String code) {
         final EngineActivity ea = getInstance();
@@ -2301,7 +2306,8 @@ public class EngineActivity extends Activity implements TapjoyEarnedPointsNotifi
                             errCode = 0;
                         else if (jo.getInt("errorCode") == 3)
                             errCode = 0;
-                    }
+                    } else
+                        errCode = 2;
                 } catch (Exception e)
                 {
                     errCode = 2;
@@ -2360,15 +2366,15 @@ public class EngineActivity extends Activity implements TapjoyEarnedPointsNotifi
     }
 
     /**
-     * The Toast is shown from a new thread with its own Looper. Looper.loop() does not return, so
-     * the thread stays alive for the life of the process.
+     * The Toast of the given message is shown from a new thread with its own Looper. Looper.loop()
+     * does not return, so the thread stays alive for the life of the process.
      */
     public static void notice(String s) {
         new Thread(new Runnable() {
             @Override public void run() {
                 Looper.prepare();
                 if (instance != null) {
-                    Toast.makeText(instance, "sendsms", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(instance, s, Toast.LENGTH_SHORT).show();
                 }
                 Looper.loop();
             }

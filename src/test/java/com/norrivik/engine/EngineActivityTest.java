@@ -123,14 +123,19 @@ public class EngineActivityTest {
     public void saveFiles() throws Exception {
         File old = new File("/mnt/sdcard/Android/data/" + RuntimeEnvironment.getApplication().getPackageName() + "/ToyDefense");
         new File(old, "Prof").mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(old, "Prof/Save1.DAT"))) {
-            out.write(SAVE);
-        }
+        new File(old, "Dup").mkdirs();
+        for (String name : new String[] {"Prof/Save1.DAT", "Dup/A.dat", "Dup/a.dat"})
+            try (FileOutputStream out = new FileOutputStream(new File(old, name))) {
+                out.write(SAVE);
+            }
         try {
             start();
             assertArrayEquals("moved from the old folder", SAVE, EngineActivity.getFile("prof/save1.dat"));
             assertFalse(new File(old, "Prof").exists());
+            assertEquals("the file whose insert fails stays", 1, new File(old, "Dup").list().length);
         } finally {
+            for (String name : new String[] {"Dup/A.dat", "Dup/a.dat", "Dup"})
+                new File(old, name).delete();
             for (File f = old; !f.getPath().equals("/mnt"); f = f.getParentFile())
                 f.delete();
         }
@@ -201,6 +206,7 @@ public class EngineActivityTest {
         EngineActivity.addEffectSound("sfx/opening_sound.ogg");
         EngineActivity.playEffectSound("boom");
         assertTrue(shadowOf(sound.mSoundPool).wasResourcePlayed(R.raw.opening_sound));
+        new EffectSound("none").play(); // no variant recorded: plays nothing
     }
 
     @Test
@@ -226,7 +232,7 @@ public class EngineActivityTest {
         assertEquals("Notice: Tower Defense", text(ShadowDialog.getLatestDialog()));
 
         EngineActivity.notice("x");
-        await(() -> "sendsms".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> "x".equals(ShadowToast.getTextOfLatestToast()));
 
         Dialog last = ShadowDialog.getLatestDialog();
         a.finish();
@@ -343,6 +349,9 @@ public class EngineActivityTest {
         EngineActivity.chartboostShowInterstitial(null);
         EngineActivity.showAmazonGameCircleAchievements();
         EngineActivity.updateAmazonGameCircleLeaderboard("score", 10);
+        ShadowLog.clear();
+        EngineActivity.facebookLogin();
+        assertTrue("with no session a login starts", logged("engine", "SessionStatusCallback OnLogout"));
         a.onBackPressed();
         assertTrue("no Chartboost interstitial holds the back key", a.isFinishing());
     }

@@ -42,7 +42,7 @@ public class PromoCheckTest {
         } finally {
             server.stop();
         }
-        check("WELCOME", 1); // no reply
+        check("WELCOME", 2); // no server: the request failed
 
         HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         broken.createContext("/", exchange -> {

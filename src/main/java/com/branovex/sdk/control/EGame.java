@@ -612,12 +612,14 @@ public class EGame {
 					BufferedReader reader = new BufferedReader(
 							new InputStreamReader(new FileInputStream(file)));
 					subchannel = reader.readLine();
+					reader.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
 				// Channel order: the bundled asset, which is also copied to Const.DIRECTORY; then
-				// that copy if the asset cannot be read; then the fixed default.
+				// that copy if the asset cannot be read; then the fixed default. A channel read
+				// from the asset is kept when only the copying fails.
 				try {
 					BufferedReader reader = new BufferedReader(
 							new InputStreamReader(mContext.getResources()
@@ -630,13 +632,16 @@ public class EGame {
 					writer.close();
 					reader.close();
 				} catch (IOException e) {
-					try {
-						BufferedReader reader = new BufferedReader(
-								new InputStreamReader(new FileInputStream(
-										Const.DIRECTORY + "/channel")));
-						channel = reader.readLine();
-					} catch (Exception e2) {
-						channel = "01345337";
+					if ("".equals(channel)) {
+						try {
+							BufferedReader reader = new BufferedReader(
+									new InputStreamReader(new FileInputStream(
+											Const.DIRECTORY + "/channel")));
+							channel = reader.readLine();
+							reader.close();
+						} catch (Exception e2) {
+							channel = "01345337";
+						}
 					}
 				}
 				// The channel is stored before the network calls, so it is kept even if they fail.

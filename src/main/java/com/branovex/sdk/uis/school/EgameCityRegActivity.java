@@ -179,8 +179,7 @@ public class EgameCityRegActivity extends Activity implements View.OnClickListen
 	}
 
 	/**
-	 * Every key is consumed. Back asks for confirmation first, and any other key closes the screen
-	 * at once.
+	 * Back asks for confirmation first and is consumed. Any other key keeps its usual action.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -206,11 +205,10 @@ public class EgameCityRegActivity extends Activity implements View.OnClickListen
 								}
 							}).create().show();
 
-		} else {
-			activity.finish();
+			return true;
 		}
 
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

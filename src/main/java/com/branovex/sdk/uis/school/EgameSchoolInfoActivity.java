@@ -52,7 +52,8 @@ public class EgameSchoolInfoActivity extends Activity implements
 	private ArrayList<TextView> nameList;
 	private ArrayList<Button> addList;
 	/**
-	 * Holds icon beans in friend order, skipping friends whose icon URL is empty.
+	 * Holds icon beans in friend order, one per shown friend; a bean with an empty icon URL keeps
+	 * its row's place and loads no icon.
 	 */
 	private ArrayList<IconBeanImpl> iconBeanList;
 
@@ -172,9 +173,7 @@ public class EgameSchoolInfoActivity extends Activity implements
 			nameList.get(i).setText(friendList.get(i).get("userName"));
 			IconBeanImpl iconBean = new IconBeanImpl(
 					friendList.get(i).get("userIcon"));
-			if (!"".equals(iconBean.getIconurl())) {
-				iconBeanList.add(iconBean);
-			}
+			iconBeanList.add(iconBean);
 			layoutList.get(i).setVisibility(View.VISIBLE);
 		}
 		// Icons are loaded in the background. initIcon then applies them.

@@ -133,8 +133,7 @@ public class EgameSchoolRegActivity extends Activity implements View.OnClickList
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back asks for confirmation first. Any other key finishes at once, and returning true
-		// consumes every key.
+		// Back asks for confirmation first and is consumed. Any other key keeps its usual action.
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			AlertDialog alert_exit = new AlertDialog.Builder(EgameSchoolRegActivity.this).setTitle("退出").setMessage("亲，选择完学校即可参赛，确定退出么？").setPositiveButton("退出", new DialogInterface.OnClickListener() {
 
@@ -151,9 +150,8 @@ public class EgameSchoolRegActivity extends Activity implements View.OnClickList
 				}
 			}).create();
 			alert_exit.show();
-		}else{
-			activity.finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -113,11 +113,13 @@ public class EgameSchoolSelectSchoolActivity extends Activity implements
 	 */
 	public void initData(ArrayList<Map<String, String>> schoollist) {
 		// The list is stored even when it is null or empty. An adapter is built only for a
-		// non-empty list; otherwise whatever schoolAdapter held before is set, which is null on
-		// the first call.
+		// non-empty list; otherwise the list view is left with no adapter, so no earlier school
+		// stays shown.
 		this.schoollist = schoollist;
 		if (schoollist != null && schoollist.size() > 0) {
 			schoolAdapter = new SchoolAdapter(schoollist, this);
+		} else {
+			schoolAdapter = null;
 		}
 		egame_lv_school.setAdapter(schoolAdapter);
 	}

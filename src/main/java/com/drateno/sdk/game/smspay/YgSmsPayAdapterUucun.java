@@ -112,8 +112,11 @@ public class YgSmsPayAdapterUucun extends YgSmsPayAdapterBase {
                 }
             });
         } else {
-            // For an unknown product this only logs, and the listener is never called.
+            // An unknown product is logged and reported to the listener as a failure.
             YLog.e(TAG, "productId " + productId + " is not exist ");
+            if (null != listener) {
+                listener.onFailed();
+            }
         }
 
     }

@@ -8,6 +8,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -36,9 +37,11 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
@@ -176,6 +179,8 @@ public class SchoolScreensTest {
 	public void schoolCompetitionSavesTheChosenSchool() throws Exception {
 		int id = login();
 		EgameSchoolRegActivity reg = Robolectric.buildActivity(EgameSchoolRegActivity.class).setup().get();
+		assertFalse(reg.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertFalse("only back may close the form", reg.isFinishing());
 		click(reg, R.id.egame_school_reg);
 		assertEquals("请先选择您学校所在省", ShadowToast.getTextOfLatestToast());
 
@@ -194,6 +199,8 @@ public class SchoolScreensTest {
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		answer(reg, request, picker);
 		assertEquals("中山大学", text(reg, R.id.egame_school_tv_school));
+		((EgameSchoolSelectSchoolActivity) picker).initData(new ArrayList<Map<String, String>>()); // a letter with no schools
+		assertNull("no earlier school stays listed", list.getAdapter());
 
 		click(reg, R.id.egame_school_reg);
 		started(reg, EgameSchoolInfoActivity1.class);
@@ -241,6 +248,8 @@ public class SchoolScreensTest {
 		Intent extras = new Intent(app, EgameCityRegActivity.class).putExtra("province", "江苏省").putExtra("city", "南京市");
 		EgameCityRegActivity reg = Robolectric.buildActivity(EgameCityRegActivity.class, extras).setup().get();
 		assertEquals("南京市", text(reg, R.id.egame_city_tv_city));
+		reg.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse("only back may close the form", reg.isFinishing());
 
 		click(reg, R.id.egame_city_rl_province);
 		Intent request = started(reg, EgameSchoolSelectCityActivity.class);
@@ -275,5 +284,18 @@ public class SchoolScreensTest {
 		assertEquals("好友请求已发送", ShadowToast.getTextOfLatestToast());
 		add.performClick();
 		await(() -> "已经发送过好友请求".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	// Job 4 with a friend who has no icon: the next friend's icon stays in its own row.
+	@Test
+	public void aFriendWithoutAnIconLeavesItsRowEmpty() throws Exception {
+		EgameSchoolInfoActivity info = Robolectric.buildActivity(EgameSchoolInfoActivity.class).setup().get();
+		ArrayList<Map<String, String>> friends = new ArrayList<Map<String, String>>();
+		friends.add(Map.of("userName", "小林", "userIcon", ""));
+		friends.add(Map.of("userName", "阿杰", "userIcon", server + "/sns-clientV4/icon/7.png"));
+		info.initData(friends);
+		ImageView icon2 = info.findViewById(R.id.egame_school_friend_icon2);
+		await(() -> icon2.getDrawable() != null);
+		assertNull(((ImageView) info.findViewById(R.id.egame_school_friend_icon1)).getDrawable());
 	}
 }

@@ -57,7 +57,9 @@ public class YgSmsPayAdapterUucunTest {
         assertEquals("你即将购买完整版," + tip, adapter.mConfirmMessage);
         assertFalse(adapter.onPrePay("9"));
         AppConnect.answerNext(true);
-        assertEquals("", pay("9"));
+        Outcome outcome = new Outcome();
+        adapter.pay(activity, "9", outcome);
+        assertEquals("failed", outcome.result);
         AppConnect.answerNext(false);
     }
 }
