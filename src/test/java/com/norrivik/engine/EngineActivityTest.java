@@ -51,7 +51,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 1-9 of EngineActivity, the host of the native engine, from its start. */
+/** EngineActivity, the host of the native engine, run from its start. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineActivityTest {
 

@@ -145,7 +145,7 @@ public class SchoolScreensTest {
 		shadowOf(caller).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 	}
 
-	// Job 1: the welcome opens the first time only; join logs in first and goes to the school competition.
+	// The welcome opens the first time only; join logs in first and goes to the school competition.
 	@Test
 	public void welcomeOpensOnceAndJoinsTheSchoolCompetition() throws Exception {
 		login();
@@ -164,7 +164,7 @@ public class SchoolScreensTest {
 		assertNull(shadowOf(game).getNextStartedActivity());
 	}
 
-	// Job 1's other button: cancel also ends the first time, and closes the welcome.
+	// The welcome's other button: cancel also ends the first time, and closes the welcome.
 	@Test
 	public void welcomeCancelEndsTheFirstTime() throws Exception {
 		Activity welcome = Robolectric.buildActivity(EgameSchoolWelcomeActivity.class).setup().get();
@@ -174,7 +174,7 @@ public class SchoolScreensTest {
 		assertNull(shadowOf(welcome).getNextStartedActivity());
 	}
 
-	// Job 2: the province and school pickers fill the form, a missing one is named, the school is saved and shown.
+	// The province and school pickers fill the form, a missing one is named, the school is saved and shown.
 	@Test
 	public void schoolCompetitionSavesTheChosenSchool() throws Exception {
 		int id = login();
@@ -209,7 +209,7 @@ public class SchoolScreensTest {
 		assertEquals("您的学校: 中山大学", text(open(started(reg, EgameSchoolInfoActivity1.class)), R.id.egame_tv_cityname));
 	}
 
-	// Job 3: a location fix set on the host fills the form; the city is saved without 省/市 and shown.
+	// A location fix set on the host fills the form; the city is saved without 省/市 and shown.
 	@Test
 	@Config(shadows = HostGeocoder.class)
 	public void cityCompetitionSavesTheLocatedCity() throws Exception {
@@ -241,7 +241,7 @@ public class SchoolScreensTest {
 		assertEquals("您的城市: 广东  广州", text(open(started(game, EgameCityInfoActivity.class)), R.id.egame_tv_cityname));
 	}
 
-	// Job 3's picker: the extras fill the form; a new province clears the city, which is then asked for.
+	// The city picker: the extras fill the form; a new province clears the city, which is then asked for.
 	@Test
 	public void cityPickerListsProvincesThenTheirCities() throws Exception {
 		login();
@@ -265,7 +265,7 @@ public class SchoolScreensTest {
 		assertEquals("广东省", text(reg, R.id.egame_city_tv_province));
 	}
 
-	// Job 4: up to three schoolmates with their icons; a friend request disables its button, a second is refused.
+	// Up to three schoolmates with their icons; a friend request disables its button, a second is refused.
 	@Test
 	public void schoolFriendsAndAFriendRequest() throws Exception {
 		int id = login();
@@ -286,7 +286,7 @@ public class SchoolScreensTest {
 		await(() -> "已经发送过好友请求".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	// Job 4 with a friend who has no icon: the next friend's icon stays in its own row.
+	// School friends with one who has no icon: the next friend's icon stays in its own row.
 	@Test
 	public void aFriendWithoutAnIconLeavesItsRowEmpty() throws Exception {
 		EgameSchoolInfoActivity info = Robolectric.buildActivity(EgameSchoolInfoActivity.class).setup().get();
