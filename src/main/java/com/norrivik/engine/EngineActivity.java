@@ -1669,13 +1669,13 @@ public class EngineActivity extends Activity implements TapjoyEarnedPointsNotifi
 
                         // Mask values 1 to 4 are the platform's small, normal, large and xlarge
                         // size classes.
-                        if ((configuration.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 3)
+                        if ((configuration.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE)
                             sb.append("Large screen\n");
-                        else if ((configuration.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4)
+                        else if ((configuration.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE)
                             sb.append("xLarge screen\n");
-                        else if ((configuration.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 2)
+                        else if ((configuration.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_NORMAL)
                             sb.append("Normal screen\n");
-                        else if ((configuration.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 1)
+                        else if ((configuration.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL)
                             sb.append("Small screen\n");
                         else
                             sb.append("Unknown screen\n");
