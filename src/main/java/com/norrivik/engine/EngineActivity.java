@@ -1280,9 +1280,7 @@ public class EngineActivity extends Activity implements TapjoyEarnedPointsNotifi
                             if (session != null)
                                 parameters.putString("access_token", session.getAccessToken());
 
-                            String domain = "facebook.com";
-
-                            String sourceurl = "https://m." + domain + "/dialog/feed?" +
+                            String sourceurl = "https://m.facebook.com/dialog/feed?" +
                                     Util.encodeUrl(parameters);
 
                             // Every outcome reports on the GL thread; only onComplete reports
@@ -1467,10 +1465,8 @@ public class EngineActivity extends Activity implements TapjoyEarnedPointsNotifi
                     {
                         Bundle params = new Bundle();
                         params.putString("fields", "id");
-                        String meRequest1 = "me";
-                        String meRequest2 = meRequest1 + "/likes";
                         Request requestGetLikes = new Request(session,
-                                meRequest2,
+                                "me/likes",
                                 params,
                                 null, new Request.Callback() {
                             public void onCompleted(Response response) {
@@ -1726,11 +1722,10 @@ public class EngineActivity extends Activity implements TapjoyEarnedPointsNotifi
      * the same as an empty array.
      */
     private static void backupBytes(DataOutputStream out, byte[] data) throws IOException {
-        byte[] buf = data;
-        if (buf != null)
+        if (data != null)
         {
-            out.writeInt(buf.length);
-            out.write(buf);
+            out.writeInt(data.length);
+            out.write(data);
         } else
             out.writeInt(0);
     }
