@@ -1134,7 +1134,7 @@ public class EngineActivity extends Activity implements TapjoyEarnedPointsNotifi
 
                 if (session.isOpened() && (exception == null))
                 {
-                    Log.d("engine", String.format("session.isOpened() && (exception == null)"));
+                    Log.d("engine", "session.isOpened() && (exception == null)");
                     List<String> permissions = session.getPermissions();
                     if (!permissions.containsAll(PERMISSIONS))
                     {
