@@ -2259,8 +2259,8 @@ public class EngineActivity extends Activity implements TapjoyEarnedPointsNotifi
             AmazonGames gameClient = getInstance().agsGameClient;
             if (null != gameClient)
             {
-                AchievementsClient lbClient = gameClient.getAchievementsClient();
-                lbClient.showAchievementsOverlay();
+                AchievementsClient acClient = gameClient.getAchievementsClient();
+                acClient.showAchievementsOverlay();
             }
         } catch (Exception e)
         {
