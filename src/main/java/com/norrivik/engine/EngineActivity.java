@@ -1436,16 +1436,16 @@ public class EngineActivity extends Activity implements TapjoyEarnedPointsNotifi
                 Object likes = graphObject.getProperty("likes");
                 try
                 {
-                    final int l;
+                    final int likesCount;
                     if (likes != null)
                     {
-                        l = (Integer) likes;
+                        likesCount = (Integer) likes;
                         runOnGLThread(new Runnable() {
                             @Override public void run() {
-                                com.norrivik.facebook.NativeDelegate.OnUpdateLikesCount(l);
+                                com.norrivik.facebook.NativeDelegate.OnUpdateLikesCount(likesCount);
                             }
                         });
-                        Log.d("engine", "Facebook [" + graphPath + "] likes=" + l);
+                        Log.d("engine", "Facebook [" + graphPath + "] likes=" + likesCount);
                     }
                 } catch (Exception exc)
                 {
@@ -1524,10 +1524,10 @@ public class EngineActivity extends Activity implements TapjoyEarnedPointsNotifi
                             }
                         }
 
-                        final boolean pl = pageLiked;
+                        final boolean liked = pageLiked;
                         runOnGLThread(new Runnable() {
                             @Override public void run() {
-                                com.norrivik.facebook.NativeDelegate.OnUpdatePageLikedInfo(pl);
+                                com.norrivik.facebook.NativeDelegate.OnUpdatePageLikedInfo(liked);
                             }
                         });
                         Log.d("engine", "Facebook [" + graphPath + "] liked=" + pageLiked);
