@@ -82,7 +82,7 @@ public class SubmitSchoolTask extends AsyncTask<String, String, String> {
 			DialogUtil.toast(activity, "学校信息保存失败，请重新提交");
 		} else {
 			if (result.equals("true")) {
-				Toast.makeText(activity, "学校信息已保存", 0).show();
+				Toast.makeText(activity, "学校信息已保存", Toast.LENGTH_SHORT).show();
 				activity.finish();
 				Intent intent = new Intent(activity,EgameSchoolInfoActivity1.class);
 				intent.putExtra("schoolName", schoolName);
