@@ -54,12 +54,12 @@ public class SubmitCityTask extends AsyncTask<String, String, String> {
 				L.d(Urls.submitCity(provinceName, cityName, user.getUserID(),
 						activity));
 				JSONObject json = new JSONObject(httpString);
-				JSONObject json1 = json.getJSONObject("result");
-				String ret = json1.optString("resultcode");
+				JSONObject result = json.getJSONObject("result");
+				String ret = result.optString("resultcode");
 				if (ret.equals("0")) {
 					return "true";
 				} else {
-					return json1.optString("resultmsg", "");
+					return result.optString("resultmsg", "");
 				}
 			}
 		} catch (Exception e) {

@@ -57,12 +57,12 @@ public class SubmitSchoolTask extends AsyncTask<String, String, String> {
 						.submitSchool(provinceName, schoolId, user.getUserID(),
 								activity));
 				JSONObject json = new JSONObject(httpString);
-				JSONObject json1 = json.getJSONObject("result");
-				String ret = json1.optString("resultcode");
+				JSONObject result = json.getJSONObject("result");
+				String ret = result.optString("resultcode");
 				if (ret.equals("0")) {
 					return "true";
 				} else {
-					return json1.optString("resultmsg", "");
+					return result.optString("resultmsg", "");
 				}
 			}
 		} catch (Exception e) {

@@ -35,8 +35,8 @@ public class UploadAchieveTask extends AsyncTask<String, String, String> {
 			String httpString = HttpConnect.getHttpString(Urls.getAchive(
 					mContext, mUserId, mGameId, mAchieveIds));
 			JSONObject json = new JSONObject(httpString);
-			JSONObject json1 = json.getJSONObject("result");
-			String ret = json1.optString("resultcode");
+			JSONObject result = json.getJSONObject("result");
+			String ret = result.optString("resultcode");
 			if (ret.equals("0")) {// 上传成功
 				return "true";
 			} else if (ret.equals("1")) {

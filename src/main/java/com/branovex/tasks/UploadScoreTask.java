@@ -39,12 +39,12 @@ public class UploadScoreTask extends AsyncTask<String, String, String> {
 					.getUploadScore(mContext, mUserId, mGameId, mScore,
 							SecretUtilTools.encryptForMD5(mStrKey)));
 			JSONObject json = new JSONObject(httpString);
-			JSONObject json1 = json.getJSONObject("result");
-			String ret = json1.optString("resultcode");
+			JSONObject result = json.getJSONObject("result");
+			String ret = result.optString("resultcode");
 			if (ret.equals("0")) {
 				return "true";
 			} else {
-				return json1.optString("resultmsg", "");
+				return result.optString("resultmsg", "");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

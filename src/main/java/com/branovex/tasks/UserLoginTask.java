@@ -42,8 +42,8 @@ public class UserLoginTask extends AsyncTask<String, String, String> {
 			String httpString = HttpConnect.getHttpString(Urls.getLoginUrl(
 					mDialog.getContext(), mAccount, mClipher, mImsi));
 			JSONObject json = new JSONObject(httpString);
-			JSONObject json1 = json.getJSONObject("result");
-			if (json1.optInt("resultcode", 1) == 0) {
+			JSONObject result = json.getJSONObject("result");
+			if (result.optInt("resultcode", 1) == 0) {
 				int userID = json.optInt("userId", 0);
 				mNickname = json.optString("nickName", "");
 				String mobilephone = json.optString("mobilephone", "");
@@ -51,7 +51,7 @@ public class UserLoginTask extends AsyncTask<String, String, String> {
 						userID, mAccount, mNickname, mImsi, mobilephone));
 				return "true";
 			} else {
-				return json1.optString("resultmsg", "");
+				return result.optString("resultmsg", "");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -57,8 +57,8 @@ public class UserRegisterTask extends AsyncTask<String, String, String> {
 					Urls.getUserRegisterUrl(mPhone, mGender,
 							mDialog.getContext()), 10000);
 			JSONObject json = new JSONObject(httpString);
-			JSONObject json1 = json.getJSONObject("result");
-			if (json1.optInt("resultcode", 1) == 0) {
+			JSONObject result = json.getJSONObject("result");
+			if (result.optInt("resultcode", 1) == 0) {
 				int userID = json.optInt("userId", 0);
 				mNickname = json.optString("nickName", "");
 				PreferenceUtil.saveUserInfo(mDialog.getContext(), new UserInfo(
@@ -66,7 +66,7 @@ public class UserRegisterTask extends AsyncTask<String, String, String> {
 								.getContext()), mPhone));
 				return "true";
 			} else {
-				return json1.optString("resultmsg", "");
+				return result.optString("resultmsg", "");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
