@@ -59,10 +59,10 @@ public class GetUserCityInfoTask extends AsyncTask<String, String, String> {
                 String resultcode = result.optString("resultcode");
                 if (resultcode.equals("0")) {
                     String myInfo = obj.optString("myInfo");
-                    JSONObject obj1 = new JSONObject(myInfo);
+                    JSONObject myInfoJson = new JSONObject(myInfo);
 
-                    city = obj1.optString("city");
-                    province = obj1.optString("province");
+                    city = myInfoJson.optString("city");
+                    province = myInfoJson.optString("province");
 
                     if (city != null && !"".equals(city) && province != null && !"".equals(province)) {
                         sResult = "true";

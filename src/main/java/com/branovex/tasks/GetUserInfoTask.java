@@ -59,10 +59,10 @@ public class GetUserInfoTask extends AsyncTask<String, String, String> {
                 String resultcode = result.optString("resultcode");
                 if (resultcode.equals("0")) {
                     String myInfo = obj.optString("myInfo");
-                    JSONObject obj1 = new JSONObject(myInfo);
+                    JSONObject myInfoJson = new JSONObject(myInfo);
 
-                    String schoolNameStr = obj1.optString("school");
-                    schoolId = obj1.optInt("schoolId");
+                    String schoolNameStr = myInfoJson.optString("school");
+                    schoolId = myInfoJson.optInt("schoolId");
                     if (schoolNameStr != null && !"".equals(schoolNameStr)) {
                         sResult = "true";
                         schoolName = schoolNameStr;

@@ -26,8 +26,8 @@ public class HideSettingTask extends AsyncTask<String, String, String> {
     protected String doInBackground(String... params) {
         try {
             String sJson = HttpConnect.getHttpString(params[0]);
-            JSONObject obj2 = new JSONObject(sJson);
-            JSONObject result = obj2.getJSONObject("result");
+            JSONObject obj = new JSONObject(sJson);
+            JSONObject result = obj.getJSONObject("result");
 
             resultCode = result.optString("resultcode");
         } catch (Exception e) {
