@@ -45,10 +45,10 @@ public class GetSchoolTask extends AsyncTask<String, String, String> {
     protected String doInBackground(String... params) {
         String sResult = null;
         try {
-            String str = HttpConnect.getHttpString(Urls.getSchool(cityId, letter, activity));
+            String sJson = HttpConnect.getHttpString(Urls.getSchool(cityId, letter, activity));
             schoollist = new ArrayList<Map<String, String>>();
 
-            JSONObject jsonObject = new JSONObject(str);
+            JSONObject jsonObject = new JSONObject(sJson);
             JSONObject result = jsonObject.getJSONObject("result");
             String resultcode = result.optString("resultcode");
             if (resultcode.equals("0")) {

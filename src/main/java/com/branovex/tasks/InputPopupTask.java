@@ -35,8 +35,8 @@ public class InputPopupTask extends AsyncTask<String, Integer, String> {
     protected String doInBackground(String... params) {
         String resultcode = null;
         try {
-            String s = HttpConnect.getHttpString(Urls.submitInput(mContext, mCallService, mContent, mUserID));
-            JSONObject obj = new JSONObject(s);
+            String sJson = HttpConnect.getHttpString(Urls.submitInput(mContext, mCallService, mContent, mUserID));
+            JSONObject obj = new JSONObject(sJson);
             if (obj.has("result")) {
                 JSONObject jObject = obj.getJSONObject("result");
                 resultcode = jObject.getString("resultcode");
