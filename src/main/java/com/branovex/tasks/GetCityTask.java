@@ -28,7 +28,7 @@ public class GetCityTask extends AsyncTask<String, String, String> {
 	private boolean is_province;
 	private String province;
 	private Map<String, ArrayList<String>> cityMap;
-	private ArrayList<String> provinceLsit;
+	private ArrayList<String> provinceList;
 
 	public GetCityTask(EgameSchoolSelectCityActivity activity,
 			boolean is_province, String province) {
@@ -53,7 +53,7 @@ public class GetCityTask extends AsyncTask<String, String, String> {
 			String httpString = HttpConnect.getHttpString(Urls
 					.getCitys(activity));
 			cityMap = new HashMap<String, ArrayList<String>>();
-			provinceLsit = new ArrayList<String>();
+			provinceList = new ArrayList<String>();
 			JSONObject jsonObject = new JSONObject(httpString);
 			JSONObject result = jsonObject.getJSONObject("result");
 
@@ -66,7 +66,7 @@ public class GetCityTask extends AsyncTask<String, String, String> {
 					try {
 						// A province without a name is left out of the province list, and the put
 						// below also fails, so its cities are dropped.
-						provinceLsit.add(subJsonObject.getString("provinceName")); 
+						provinceList.add(subJsonObject.getString("provinceName")); 
 					} catch (JSONException e2) { 
 						e2.printStackTrace();
 					} 
@@ -75,10 +75,10 @@ public class GetCityTask extends AsyncTask<String, String, String> {
 					
 					// A missing "citys" array escapes to the outer catch, giving a null result
 					// that closes the activity.
-					JSONArray jArray1 = subJsonObject.getJSONArray("citys");
-					for (int j = 0; j < jArray1.length(); j++) {
+					JSONArray cityArray = subJsonObject.getJSONArray("citys");
+					for (int j = 0; j < cityArray.length(); j++) {
 						try {
-							list.add(((JSONObject) jArray1.get(j))
+							list.add(((JSONObject) cityArray.get(j))
 									.getString("cityName"));
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -116,7 +116,7 @@ public class GetCityTask extends AsyncTask<String, String, String> {
 		} else if (result.equals("true")) {
 
 			if (is_province) {
-				activity.initData(provinceLsit, is_province);
+				activity.initData(provinceList, is_province);
 			} else {
 				// Passes null when the chosen province is not present in the response.
 				activity.initData(cityMap.get(province), is_province);
