@@ -23,8 +23,8 @@ public class UploadScoreTask extends AsyncTask<String, String, String> {
 		mContext = context;
 		mGameId = gameId;
 		mUserId = userId;
-		int mSaveScore = PreferenceUtil.getSaveScore(mContext, mUserId);
-		mScore = mSaveScore > score ? mSaveScore : score;
+		int savedScore = PreferenceUtil.getSaveScore(mContext, mUserId);
+		mScore = savedScore > score ? savedScore : score;
 	}
 
 	protected void onPreExecute() {
@@ -34,10 +34,10 @@ public class UploadScoreTask extends AsyncTask<String, String, String> {
 	@Override
 	protected String doInBackground(String... params) {
 		try {
-			String mStrKey = String.valueOf(mUserId) + mGameId + mScore;
+			String key = String.valueOf(mUserId) + mGameId + mScore;
 			String httpString = HttpConnect.getHttpString(Urls
 					.getUploadScore(mContext, mUserId, mGameId, mScore,
-							SecretUtilTools.encryptForMD5(mStrKey)));
+							SecretUtilTools.encryptForMD5(key)));
 			JSONObject json = new JSONObject(httpString);
 			JSONObject result = json.getJSONObject("result");
 			String ret = result.optString("resultcode");
