@@ -9,11 +9,9 @@ public class RegexChk {
 	}
 	
 	private static boolean startCheck(String reg, String string){
-		boolean tem = false;
 		Pattern pattern = Pattern.compile(reg);
 		Matcher matcher = pattern.matcher(string);
-		tem = matcher.matches();
-		return tem;
+		return matcher.matches();
 	}
 	
 	/**
