@@ -105,11 +105,11 @@ public class UserLoginTask extends AsyncTask<String, String, String> {
 				if (isSchool) {
 					GetUserInfoTask getUserInfoTask = new GetUserInfoTask(
 							mDialog.getContext(), false);
-					getUserInfoTask.execute(new String[0]);
+					getUserInfoTask.execute();
 				} else {
 					GetUserCityInfoTask getUserCityInfoTask = new GetUserCityInfoTask(
 							mDialog.getContext(), false);
-					getUserCityInfoTask.execute(new String[0]);
+					getUserCityInfoTask.execute();
 				}
 
 			} else {

@@ -106,7 +106,7 @@ public class UserRegisterTask extends AsyncTask<String, String, String> {
 				if (isSchool) {
 					GetUserInfoTask getUserInfoTask = new GetUserInfoTask(
 							mDialog.getContext(), false);
-					getUserInfoTask.execute(new String[0]);
+					getUserInfoTask.execute();
 				} else {
 					EGame.loginSucceed();
 				}
