@@ -22,17 +22,17 @@ public class UserLoginTask extends AsyncTask<String, String, String> {
 
 	private String			mAccount;
 
-	private String			mClipher;
+	private String			mCipher;
 
 	private String			mImsi;
 
 	private String			mNickname;
 
-	public UserLoginTask(Dialog dialog, String account, String clipher,
+	public UserLoginTask(Dialog dialog, String account, String cipher,
 			String imsi) {
 		mDialog = dialog;
 		mAccount = account;
-		mClipher = clipher;
+		mCipher = cipher;
 		mImsi = imsi;
 	}
 
@@ -40,7 +40,7 @@ public class UserLoginTask extends AsyncTask<String, String, String> {
 	protected String doInBackground(String... arg0) {
 		try {
 			String httpString = HttpConnect.getHttpString(Urls.getLoginUrl(
-					mDialog.getContext(), mAccount, mClipher, mImsi));
+					mDialog.getContext(), mAccount, mCipher, mImsi));
 			JSONObject json = new JSONObject(httpString);
 			JSONObject result = json.getJSONObject("result");
 			if (result.optInt("resultcode", 1) == 0) {
