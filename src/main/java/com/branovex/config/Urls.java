@@ -190,10 +190,10 @@ public class Urls {
 	 * 
 	 * @return
 	 */
-	public static String CheckUAAndUpdate(Context context, String model, String os, String vga, String aias,
+	public static String CheckUAAndUpdate(Context context, String model, String os, String vga, String alias,
 			String version, String imsi, String brand) {
 		String url = BASE_URL + "four/basic/softupdate.json?model=" + URLEncoder.encode(model) + "&os=" + os + "&vga="
-				+ vga + "&version=" + version + "&alias=" + aias + "&imsi=" + imsi + "&brand=" + brand + "&"
+				+ vga + "&version=" + version + "&alias=" + alias + "&imsi=" + imsi + "&brand=" + brand + "&"
 				+ getLogParams(context);
 		L.d(TAG, "CheckUAAndUpdate:" + url);
 		return url;
@@ -245,11 +245,11 @@ public class Urls {
 		String subchannel = sp.getString("SUBCHANNEL", "");
 
 		String ua = PreferenceUtil.getUa(context);
-		String froner = "10030102";
+		String fromer = "10030102";
 		StringBuilder sb = new StringBuilder();
 		sb.append("&LOGUSERID=").append(userid).append("&LOGUA=").append(ua).append("&CHANNEL=").append(channel)
 				.append("&SUBCHANNEL=").append(subchannel).append("&LOGIMSI=").append(imsi).append("&LOGMEID=")
-				.append(meid).append("&PHONENUM=").append(phonenum).append("&FROMER=").append(froner)
+				.append(meid).append("&PHONENUM=").append(phonenum).append("&FROMER=").append(fromer)
 				.append("&LOGVERSION=").append(version);
 		return sb.toString();
 	}
@@ -275,13 +275,13 @@ public class Urls {
 		return url;
 	}
 
-	public static String getSchool(int proviceid, String letter, Context context) {
-		String url = BASE_URL + "four/basic/shcoolList.json?provinceId=" + proviceid + "&schoolInitial=" + letter + "&"
+	public static String getSchool(int provinceId, String letter, Context context) {
+		String url = BASE_URL + "four/basic/shcoolList.json?provinceId=" + provinceId + "&schoolInitial=" + letter + "&"
 				+ getLogParams(context);
 		return url;
 	}
 
-	public static String submitSchool(String proviceStr, int schoolID, int USERID, Context context) {
+	public static String submitSchool(String provinceName, int schoolID, int USERID, Context context) {
 		String url = BASE_URL + "four/user/modifyMyInfo.json?USERID=" + USERID + "&schoolId=" + schoolID + "&"
 				+ getLogParams(context);
 		return url;
