@@ -595,7 +595,7 @@ public class EGame {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				sharedPreferences = mContext.getSharedPreferences("game", 0);
+				sharedPreferences = mContext.getSharedPreferences("game", Context.MODE_PRIVATE);
 				TelephonyManager telephonyManager = (TelephonyManager) mContext
 						.getSystemService(Context.TELEPHONY_SERVICE);
 				// Appending "" turns a null subscriber ID into the text "null".
