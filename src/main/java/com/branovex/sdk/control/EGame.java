@@ -394,10 +394,10 @@ public class EGame {
 	 * 
 	 * @param achieve
 	 *            成就ID
-	 * @param guessShowLogin
+	 * @param showLogin
 	 *            当玩家未登录时，是否主动弹出登录界面，当为true时，会主动弹出登录界面，为false时，不主动弹出
 	 */
-	public static void achieve(int achieve, boolean guessShowLogin) {
+	public static void achieve(int achieve, boolean showLogin) {
 	
 		if (mUserInfo != null) {
 			String ids = PreferenceUtil.getSaveAchieveIds(mContext,
@@ -412,7 +412,7 @@ public class EGame {
 		} else {
 			// When this is false and nobody is logged in, the achievement is dropped and not
 			// cached.
-			if (guessShowLogin) {
+			if (showLogin) {
 				mState = ACHIEVE;
 				mAchieveId = achieve;
 				login();
