@@ -667,10 +667,10 @@ public class EGame {
 				PreferenceUtil.saveUa(mContext, uas);
 				L.d(PreferenceUtil.getUa(mContext));
 				// This request uses the UA saved just above, so it must come after saveUa.
-				String list1 = HttpConnect.getHttpString(Urls
+				String recommendList = HttpConnect.getHttpString(Urls
 						.getRecommendGameUrl(mContext,
 								PreferenceUtil.getUa(mContext)));
-				PreferenceUtil.saveRecommendList(mContext, list1);
+				PreferenceUtil.saveRecommendList(mContext, recommendList);
 				L.d(PreferenceUtil.getRecommendList(mContext));
 				return "";
 			} catch (Exception e) {
