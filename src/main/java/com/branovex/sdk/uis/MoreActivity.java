@@ -38,7 +38,7 @@ public class MoreActivity extends Activity implements View.OnClickListener{
 	
 	void initView(){
 		
-		mTitle = (View) findViewById(getResources().getIdentifier(
+		mTitle = findViewById(getResources().getIdentifier(
 				"top_title", "id", getPackageName()));
 		mTitle.setVisibility(View.VISIBLE);
 		rlHideSetting = (RelativeLayout)findViewById(getResources().getIdentifier(
