@@ -195,13 +195,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	/**
 	 * The match is on the lowercased path, the same form saveFile and moveToDb store.
 	 */
-	public synchronized boolean isExists(String _id) {
+	public synchronized boolean isExists(String fileName) {
 		Cursor cursor = null;
 
 		try {
 			SQLiteDatabase db = getReadableDatabase();
 			cursor = db.rawQuery("select 1 from " + TABLE_NAME + " where " + PATH + "=?",
-					new String[]{_id.toLowerCase()});
+					new String[]{fileName.toLowerCase()});
 
 			return cursor.getCount() > 0;
 		} catch (Exception e) {
@@ -321,10 +321,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	public synchronized long saveTransaction(long rid, byte[] transaction) {
 		try {
-			byte[] yourBytes = Cipher.encrypt(transaction);
+			byte[] encrypted = Cipher.encrypt(transaction);
 			try {
 				final ContentValues cv = new ContentValues();
-				cv.put(CONTENT, yourBytes);
+				cv.put(CONTENT, encrypted);
 				long id;
 				SQLiteDatabase db = getWritableDatabase();
 				// A negative rid inserts a new row. Otherwise the row at that ROWID is replaced,
@@ -426,8 +426,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public synchronized boolean deleteTransaction(long internalId) {
 		try {
 			SQLiteDatabase db = getWritableDatabase();
-			int rId = db.delete(TRANSACTIONS_TABLE_NAME, DatabaseHelper.ROWID + "=?", new String[]{internalId + ""});
-			return rId != 0;
+			int deleted = db.delete(TRANSACTIONS_TABLE_NAME, DatabaseHelper.ROWID + "=?", new String[]{internalId + ""});
+			return deleted != 0;
 		} catch (Exception e) {
 			Error.processException(e);
 		}
