@@ -441,8 +441,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public long getDbModificationTime() {
 		// Modification time of the database file, or 0 if the file does not exist.
 		File f = new File(mContext.getApplicationInfo().dataDir + "/databases/" + DATABASE_NAME);
-		long lastMod = f.lastModified();
-		return lastMod;
+		return f.lastModified();
 	}
 
 	public void deleteAllFiles() {
