@@ -33,8 +33,7 @@ public class DbBackup {
 			}
 		});
 
-		byte[] buffer = bufStream.toByteArray();
-		return buffer;
+		return bufStream.toByteArray();
 	}
 
 	static byte[] backupTransactions(DatabaseHelper dbh) throws IOException {
@@ -50,8 +49,7 @@ public class DbBackup {
 			outWriter.write(serializedTr);
 		}
 
-		byte[] buffer = bufStream.toByteArray();
-		return buffer;
+		return bufStream.toByteArray();
 	}
 
 	// Reads entries until the stream ends
