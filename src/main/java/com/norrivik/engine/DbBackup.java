@@ -133,7 +133,7 @@ public class DbBackup {
 
 	public static boolean restoreAll(DatabaseHelper dbh, byte[] data) {
 		// Two empty blobs take 8 bytes, so data needs at least 9 bytes to be accepted.
-		if (data.length < 0x9)
+		if (data.length < 9)
 			return false;
 
 		try {
