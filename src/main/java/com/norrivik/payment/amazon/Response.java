@@ -40,8 +40,8 @@ public class Response implements IResponse {
 	private int amount;
 
 	@Override
-	public IResponse setListener(IListener astListener) {
-		this.listener = astListener;
+	public IResponse setListener(IListener listener) {
+		this.listener = listener;
 		return this;
 	}
 
