@@ -86,10 +86,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	synchronized void moveFilesToDb(SQLiteDatabase db) {
-		String str = "/mnt/sdcard/Android/data/" + mContext.getPackageName() + "/ToyDefense/";
-		File f = new File(str);
+		String dir = "/mnt/sdcard/Android/data/" + mContext.getPackageName() + "/ToyDefense/";
+		File f = new File(dir);
 		String[] lst = f.list();
-		moveToDb(db, lst, "", str);
+		moveToDb(db, lst, "", dir);
 	}
 
 	public synchronized void moveFilesToDb() {
