@@ -119,7 +119,7 @@ public class EGameTest {
 	@Test
 	public void pagesOpenTheWebScreenWhichHandsAMatchStartToTheGame() throws Exception {
 		Context c = login(10005);
-		PreferenceUtil.setFrist(c);
+		PreferenceUtil.setFirst(c);
 		EGame.startEGame();
 		assertNull(next().getStringExtra("page"));
 		Runnable[] calls = { EGame::viewRankList, EGame::viewMoreGame, EGame::viewMoreDeveloperGame, EGame::enterPk,
@@ -155,7 +155,7 @@ public class EGameTest {
 	@Test
 	public void testScreenButtons() throws Exception {
 		EgameTestActivity a = (EgameTestActivity) login(10003);
-		PreferenceUtil.setFrist(a);
+		PreferenceUtil.setFirst(a);
 		String[] pages = { null, "score", "rank", "school", "mDarenSchool", "provinceHot" };
 		for (int i = 1; i <= 6; i++) {
 			a.findViewById(a.getResources().getIdentifier("btn" + i, "id", a.getPackageName())).performClick();

@@ -25,7 +25,7 @@ public class EgameWebActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		String page = getIntent().getStringExtra("page");
-		if (page == null && PreferenceUtil.isFrist(this)) {
+		if (page == null && PreferenceUtil.isFirst(this)) {
 			startActivity(new Intent(this, WelcomeActivity.class));
 			finish();
 			return;

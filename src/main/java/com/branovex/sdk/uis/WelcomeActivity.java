@@ -51,10 +51,10 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		index++;
-		// After the fourth image the index reaches 4. PreferenceUtil.setFrist is then called and
+		// After the fourth image the index reaches 4. PreferenceUtil.setFirst is then called and
 		// the web screen opens. Otherwise the next page starts and this one closes.
 		if (index >= images.length) {
-			PreferenceUtil.setFrist(getApplicationContext());
+			PreferenceUtil.setFirst(getApplicationContext());
 			Intent intent = new Intent(WelcomeActivity.this,
 					EgameWebActivity.class);
 			startActivity(intent);

@@ -87,12 +87,12 @@ public class PreferenceUtil {
 	}
 
 	/** True until the welcome pages have been seen. */
-	public static boolean isFrist(Context context) {
+	public static boolean isFirst(Context context) {
 		return sp(context).getBoolean("first", true);
 	}
 
 	/** Marks the welcome pages as seen. */
-	public static void setFrist(Context context) {
+	public static void setFirst(Context context) {
 		sp(context).edit().putBoolean("first", false).commit();
 	}
 }
