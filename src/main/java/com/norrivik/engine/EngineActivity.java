@@ -179,7 +179,7 @@ public class EngineActivity extends Activity implements TapjoyEarnedPointsNotifi
     private final List<ActivityTickListener> listeners = new ArrayList<ActivityTickListener>();
     private final Handler mHandler = new Handler();
 
-    boolean change = true;
+    boolean sdksOff = true;
     /**
      * -1 until a mail is sent.
      */
@@ -475,11 +475,11 @@ public class EngineActivity extends Activity implements TapjoyEarnedPointsNotifi
                 promo_res_id = R.string.promo_code_url;
             mPromoCodeUrl = getString(promo_res_id);
 
-            // Every block guarded by !change creates an SDK object (mUiHelper, mChartboost,
+            // Every block guarded by !sdksOff creates an SDK object (mUiHelper, mChartboost,
             // agsGameClient) or schedules a timer. The lifecycle methods touch mUiHelper and
             // mChartboost under the same guard, so the two guards must stay in step or those calls
             // hit null.
-            if (!change)
+            if (!sdksOff)
                 try
                 {
                     mUiHelper = new UiLifecycleHelper(this, facebookStatusCallback);
@@ -494,7 +494,7 @@ public class EngineActivity extends Activity implements TapjoyEarnedPointsNotifi
             final String tapjoyAppId = resources.getString(R.string.tapjoy_app_id);
             final String tapjoySecretKey = resources.getString(R.string.tapjoy_secret_key);
 
-            if (!change)
+            if (!sdksOff)
                 try
                 {
                     // Only the exact string "1" enables GameCircle; agcEnabled is set nowhere
@@ -513,7 +513,7 @@ public class EngineActivity extends Activity implements TapjoyEarnedPointsNotifi
                     Error.processException("enableGameCircle", ex);
                 }
 
-            if (!change)
+            if (!sdksOff)
                 try
                 {
                     final String chartBoostAppId = resources.getString(R.string.chartboost_app_id);
@@ -531,7 +531,7 @@ public class EngineActivity extends Activity implements TapjoyEarnedPointsNotifi
 
             // Both timers wait 6000 ms and then post to mHandler, so the SDK setup and the payment
             // resends run on the main thread after start-up.
-            if (!change)
+            if (!sdksOff)
             {
                 Timer t2 = new Timer("initMl"); // Create a new Timer
                 t2.schedule(new TimerTask() { // Define the task
@@ -718,7 +718,7 @@ public class EngineActivity extends Activity implements TapjoyEarnedPointsNotifi
 
             runBackup();
 
-            if (!change)
+            if (!sdksOff)
             {
                 mChartboost.onDestroy(this);
                 mUiHelper.onDestroy();
@@ -739,7 +739,7 @@ public class EngineActivity extends Activity implements TapjoyEarnedPointsNotifi
         {
             Log.d("engine", "EngineActivity  onPause");
             super.onPause();
-            if (!change)
+            if (!sdksOff)
                 mUiHelper.onPause();
             fireActivityStateChange(ActivityState.PAUSE);
             mGLSurfaceView.onPause();
@@ -759,7 +759,7 @@ public class EngineActivity extends Activity implements TapjoyEarnedPointsNotifi
             Log.d("engine", "EngineActivity  onResume");
             super.onResume();
 
-            if (!change)
+            if (!sdksOff)
                 mUiHelper.onResume();
 
             fireActivityStateChange(ActivityState.RESUME);
@@ -784,7 +784,7 @@ public class EngineActivity extends Activity implements TapjoyEarnedPointsNotifi
             super.onStart();
 
             // Notify Chartboost of start
-            if (!change)
+            if (!sdksOff)
                 mChartboost.onStart(this);
 
             FlurryAgent.onStartSession(this, mFlurryApiKey);
@@ -820,7 +820,7 @@ public class EngineActivity extends Activity implements TapjoyEarnedPointsNotifi
             super.onStop();
 
             // Notify Chartboost of stop
-            if (!change)
+            if (!sdksOff)
                 mChartboost.onStop(this);
 
             fireActivityStateChange(ActivityState.STOP);
@@ -849,7 +849,7 @@ public class EngineActivity extends Activity implements TapjoyEarnedPointsNotifi
         try
         {
             super.onActivityResult(requestCode, resultCode, data);
-            if (!change)
+            if (!sdksOff)
                 mUiHelper.onActivityResult(requestCode, resultCode, data);
             if (requestCode == SEND_EMAIL)
             {
@@ -1663,8 +1663,6 @@ public class EngineActivity extends Activity implements TapjoyEarnedPointsNotifi
                         else
                             sb.append("\nDENSITY_" + metrics.densityDpi + "\n");
 
-                        // Mask values 1 to 4 are the platform's small, normal, large and xlarge
-                        // size classes.
                         if ((configuration.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE)
                             sb.append("Large screen\n");
                         else if ((configuration.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE)
@@ -1763,7 +1761,7 @@ public class EngineActivity extends Activity implements TapjoyEarnedPointsNotifi
         try
         {
             super.onSaveInstanceState(outState);
-            if (!change)
+            if (!sdksOff)
                 mUiHelper.onSaveInstanceState(outState);
         } catch (Exception exc)
         {
